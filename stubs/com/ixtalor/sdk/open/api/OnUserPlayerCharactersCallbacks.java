@@ -1,0 +1,8 @@
+// Stand-in for the 3011 channel SDK, a sign-in and billing service that cannot be had here.
+package com.ixtalor.sdk.open.api;
+
+public interface OnUserPlayerCharactersCallbacks {
+    void onSuccess();
+
+    void onFailure(String msg);
+}
