@@ -105,7 +105,7 @@ public class XTSDKApi {
 
     public void recharge(OrderBody body, OnRechargeCallbacks callback) {
         lastOrder = body;
-        int code = nextPaymentPaid ? 1 : 0;
+        int code = nextPaymentPaid ? 1 : 2;
         nextPaymentPaid = false;
         callback.onRechargeEnd(code);
     }

@@ -2,6 +2,7 @@ package com.weltania.android.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -200,7 +201,7 @@ public class XiAn3011ChannelTest {
         assertEquals("onLoginFailure[]", next());
 
         channel.onPayment(new WeltaNiaState(), new WeltaNiaPay());
-        assertEquals("onPaymentFailure[0]", next());
+        assertEquals("onPaymentFailure[2]", next());
 
         params.put("GameId", "");
         channel.onInit(new WeltaNiaState());
@@ -215,7 +216,7 @@ public class XiAn3011ChannelTest {
         sdk.logoutEnd(0);
         sdk.antiAddiction(0);
 
-        assertTrue(outcomes.isEmpty());
+        assertNull(outcomes.poll(2, TimeUnit.SECONDS));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
