@@ -298,20 +298,20 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
                     JSONObject obj = new JSONObject(response.body().string());
                     BRLogger.d("%s", obj.toString());
 
-                    int which = obj.getInt("status");
+                    int status = obj.getInt("status");
                     // A non-1 status throws on purpose so the catch below handles it the same way
                     // as a parse error.
-                    if (which != 1) throw new IllegalArgumentException(obj.toString());
+                    if (status != 1) throw new IllegalArgumentException(obj.toString());
 
                     // The user_id from the server response, not the one from the channel login, is
                     // the identity passed upward.
-                    String sign = obj.getString("user_id");
-                    BRLogger.d("%s %s", sign, String.valueOf(isChangeAccount));
+                    String userId = obj.getString("user_id");
+                    BRLogger.d("%s %s", userId, String.valueOf(isChangeAccount));
 
                     if (isChangeAccount) {
-                        XiAn3011Channel.super.onSwitchSuccess(sign);
+                        XiAn3011Channel.super.onSwitchSuccess(userId);
                     } else {
-                        XiAn3011Channel.super.onLoginSuccess(sign);
+                        XiAn3011Channel.super.onLoginSuccess(userId);
                     }
                 } catch (Throwable e) {
                     BRLogger.w(e);
