@@ -103,8 +103,7 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
         XTSDKApi.with().setOnSecondAccountSwitchCallbacks(result -> {
             BRLogger.d("%s", result);
 
-            int code = result.getCode();
-            if (code == 2) {
+            if (result.getCode() == 2) {
                 verifyUserInfo(result, true);
             }
         });
