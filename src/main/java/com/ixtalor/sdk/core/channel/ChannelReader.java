@@ -117,13 +117,13 @@ public class ChannelReader {
             zipFile = new ZipFile(apk);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry next = entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Entries with size 0 or unknown size (-1) are skipped, and the name is matched
                 // ignoring case.
-                if (next.getSize() <= 0 || !(next.getName().equalsIgnoreCase("META-INF/sdk_package.properties"))) {
+                if (entry.getSize() <= 0 || !(entry.getName().equalsIgnoreCase("META-INF/sdk_package.properties"))) {
                     continue;
                 }
-                BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(next)));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 // Lines are joined without separators, so the file is expected to hold one JSON
