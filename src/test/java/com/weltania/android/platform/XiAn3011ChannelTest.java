@@ -62,14 +62,10 @@ public class XiAn3011ChannelTest {
     /**
      * The platform's part: attach the channel to the game Activity, then init it.
      */
-    private void init() {
+    private void start() throws Exception {
         channel.attach(controller.get(), params, (outcome, values) -> outcomes.add(outcome + Arrays.asList(values)));
         controller.setup();
         channel.onInit(new WeltaNiaState());
-    }
-
-    private void start() throws Exception {
-        init();
         assertEquals("onInitSuccess[]", next());
     }
 
